@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API: only what BanEXT calls.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Paper server API: only what BanEXT calls.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Set;
+
+public interface ConfigurationSection {
+
+    Set<String> getKeys(boolean deep);
+
+    boolean contains(String path);
+
+    String getString(String path, String def);
+
+    int getInt(String path, int def);
+
+    boolean getBoolean(String path, boolean def);
+
+    List<String> getStringList(String path);
+
+    ConfigurationSection getConfigurationSection(String path);
+
+    void set(String path, Object value);
+}
