@@ -84,7 +84,7 @@ public class VanishManager {
     public void applyVanishOnJoin(Player player) {
         if (isVanished(player.getUniqueId())) {
             // Already vanished before — vanish them again after 5 ticks
-            org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> vanish(player), 5L);
+            Bukkit.getScheduler().runTaskLater(plugin, () -> vanish(player), 5L);
         }
         // Hide all vanished players from the newcomer
         for (UUID uid : vanishedPlayers) {
