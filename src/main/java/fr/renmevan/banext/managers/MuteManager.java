@@ -94,10 +94,10 @@ public class MuteManager {
                 SanctionType.UNMUTE, "Démutage", System.currentTimeMillis(), -1, false);
         plugin.getDb().addSanction(unmuteRecord);
         // Notify the target player if they are online
-            if (op.isOnline()) {
-                Player p = (Player) op;
-                plugin.getMessages().send(p, "unmute.success", "{target}", targetName, "{staff}", staffName);
-            }
+        if (op.isOnline()) {
+            Player p = (Player) op;
+            plugin.getMessages().send(p, "unmute.success", "{target}", targetName, "{staff}", staffName);
+        }
         return true;
     }
 
