@@ -32,8 +32,7 @@ public class BanManager {
     public boolean isBanned(UUID uuid) {
         Sanction s = plugin.getDb().getActiveSanction(uuid, SanctionType.BAN);
         if (s != null) return true;
-        Sanction t = plugin.getDb().getActiveSanction(uuid, SanctionType.TEMPBAN);
-        return t != null;
+        return plugin.getDb().getActiveSanction(uuid, SanctionType.TEMPBAN) != null;
     }
 
     /**

@@ -26,8 +26,7 @@ public class MuteManager {
     public boolean isMuted(UUID uuid) {
         Sanction s = plugin.getDb().getActiveSanction(uuid, SanctionType.MUTE);
         if (s != null) return true;
-        Sanction t = plugin.getDb().getActiveSanction(uuid, SanctionType.TEMPMUTE);
-        return t != null;
+        return plugin.getDb().getActiveSanction(uuid, SanctionType.TEMPMUTE) != null;
     }
 
     /**
